@@ -84,6 +84,13 @@ public class MainActivityTest {
 		touch(R.id.reload, MotionEvent.ACTION_DOWN);
 	}
 
+	/** Shoots the round, touches fire again with none left, and releases it. */
+	private void emptyAndRelease() {
+		touch(R.id.push, MotionEvent.ACTION_DOWN);
+		touch(R.id.push, MotionEvent.ACTION_DOWN);
+		touch(R.id.push, MotionEvent.ACTION_UP);
+	}
+
 	private boolean shakerArmed() {
 		return shadowOf(sensorManager()).hasListener(field("mShaker"));
 	}
@@ -168,9 +175,7 @@ public class MainActivityTest {
 
 	@Test
 	public void reloadButtonRestoresOneRound() {
-		touch(R.id.push, MotionEvent.ACTION_DOWN);
-		touch(R.id.push, MotionEvent.ACTION_DOWN);
-		touch(R.id.push, MotionEvent.ACTION_UP);
+		emptyAndRelease();
 		touch(R.id.reload, MotionEvent.ACTION_DOWN);
 		assertTrue(played(R.raw.load));
 		assertEquals(27, shadowOf((Vibrator) field("vibr")).getMilliseconds());
@@ -181,9 +186,7 @@ public class MainActivityTest {
 
 	@Test
 	public void shakeReloadsOnceArmedAndGentleMovesDoNot() {
-		touch(R.id.push, MotionEvent.ACTION_DOWN);
-		touch(R.id.push, MotionEvent.ACTION_DOWN);
-		touch(R.id.push, MotionEvent.ACTION_UP);
+		emptyAndRelease();
 		shake(4);
 		assertFalse(played(R.raw.load));
 		assertTrue(view(R.id.reload).isEnabled());
