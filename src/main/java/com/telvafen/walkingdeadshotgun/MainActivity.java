@@ -35,6 +35,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.io.IOException;
+
 /**
  * Simulated shotgun screen: a touch on the fire button shoots, the reload button or a shake
  * reloads, and while the zombie toggle is checked each shot counts as a kill with milestone
@@ -62,6 +64,7 @@ public class MainActivity extends Activity {
 	private final static int MORE = 1;
 	private SoundPool soundPool;
 	private SparseIntArray soundPoolMap;
+	private int deadShotStream;
 	/**
 	 * These ints are keys into soundPoolMap, not SoundPool sample IDs; playSound translates them.
 	 * They must stay distinct, since a repeated key would overwrite the earlier sound in the map.
@@ -223,7 +226,7 @@ public class MainActivity extends Activity {
 							// FIRSTBLOOD.
 							infoTextView.setText("Frags :  "
 									+ Integer.toString(frag));
-							playSound(DEAD_SHOT);
+							deadShotStream = playSound(DEAD_SHOT);
 							splat.setBackgroundResource(R.anim.blood);
 							animation = (AnimationDrawable) splat
 									.getBackground();
@@ -347,7 +350,7 @@ public class MainActivity extends Activity {
 
 						} else {
 
-							soundPool.pause(DEAD_SHOT);
+							soundPool.pause(deadShotStream);
 
 						}
 
@@ -448,7 +451,9 @@ public class MainActivity extends Activity {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				mediaPlayer.setLooping(true);
-				mediaPlayer.start();
+				if (zombie.isChecked()) {
+					mediaPlayer.start();
+				}
 			}
 		});
 
@@ -462,10 +467,8 @@ public class MainActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		mShaker.resume();
-		soundPool.resume(SHOT);
-		soundPool.resume(LOAD);
-		soundPool.resume(DEAD_SHOT);
-		if (mediaPlayer == null) {
+		soundPool.autoResume();
+		if (mediaPlayer != null && zombie.isChecked()) {
 			mediaPlayer.start();
 		}
 
@@ -482,9 +485,7 @@ public class MainActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		mShaker.pause();
-		soundPool.pause(SHOT);
-		soundPool.pause(LOAD);
-		soundPool.pause(DEAD_SHOT);
+		soundPool.autoPause();
 		mediaPlayer.pause();
 		adView.pause();
 	}
@@ -493,9 +494,7 @@ public class MainActivity extends Activity {
 	public void onStop() {
 		super.onStop();
 		mShaker.pause();
-		soundPool.pause(SHOT);
-		soundPool.pause(LOAD);
-		soundPool.pause(DEAD_SHOT);
+		soundPool.autoPause();
 		mediaPlayer.stop();
 		vibr.cancel();
 		System.gc();
@@ -506,8 +505,13 @@ public class MainActivity extends Activity {
 	public void onRestart() {
 		super.onRestart();
 		mShaker.resume();
-		if (mediaPlayer == null) {
-			mediaPlayer.start();
+		// onStop stopped the ambience; it must be prepared again before onStart plays it.
+		if (mediaPlayer != null) {
+			try {
+				mediaPlayer.prepare();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
@@ -569,11 +573,11 @@ public class MainActivity extends Activity {
 	 * Reads the music stream volume on every call, so it follows the volume keys. soundPoolMap.get
 	 * returns 0 for a key that was never put. Loop 0 plays once, rate 1f is normal speed.
 	 */
-	public void playSound(int sound) {
+	public int playSound(int sound) {
 		AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		float streamVolumeCurrent = mgr
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
-		soundPool.play(soundPoolMap.get(sound), streamVolumeCurrent,
+		return soundPool.play(soundPoolMap.get(sound), streamVolumeCurrent,
 				streamVolumeCurrent, 1, 0, 1f);
 	}
 

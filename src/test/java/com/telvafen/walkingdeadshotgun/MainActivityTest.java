@@ -220,6 +220,20 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void comingBackResumesTheAmbienceOnlyWithTheZombieToggleOn() {
+		MediaPlayer ambience = field("mediaPlayer");
+		controller.pause().stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ambience.isPlaying());
+		view(R.id.zombie).performClick();
+		controller.pause().stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ambience.isPlaying());
+		view(R.id.zombie).performClick();
+		assertTrue(ambience.isPlaying());
+	}
+
+	@Test
 	public void moreAppsOpensTheStoreSearch() {
 		assertEquals("More Apps", shadowOf(activity).getOptionsMenu().findItem(1).getTitle());
 		shadowOf(activity).clickMenuItem(1);
