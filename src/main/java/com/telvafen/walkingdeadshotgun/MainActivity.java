@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 	private ToggleButton zombie;
 	private Vibrator vibr;
 	private Bitmap bmp;
-	private Button push, r;
+	private Button push, reloadButton;
 	private MediaPlayer mediaPlayer;
 	private int patron = 0;
 	private int reload = 0;
@@ -119,8 +119,8 @@ public class MainActivity extends Activity {
 		infoTextView = (TextView) findViewById(R.id.frag);
 		infoTextView.setTypeface(font);
 		push = (Button) findViewById(R.id.push);
-		r = (Button) findViewById(R.id.reload);
-		r.setTypeface(font);
+		reloadButton = (Button) findViewById(R.id.reload);
+		reloadButton.setTypeface(font);
 		zombie = (ToggleButton) findViewById(R.id.zombie);
 		zombie.setBackgroundResource(R.drawable.zombie);
 		zombie.setTextOff("");
@@ -361,7 +361,7 @@ public class MainActivity extends Activity {
 				// disarmed again once a reload runs.
 				case MotionEvent.ACTION_UP:
 					mShaker.resume();
-					r.setEnabled(true);
+					reloadButton.setEnabled(true);
 					break;
 				default:
 					break;
@@ -373,7 +373,7 @@ public class MainActivity extends Activity {
 
 		});
 
-		r.setOnTouchListener(new OnTouchListener() {
+		reloadButton.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -394,7 +394,7 @@ public class MainActivity extends Activity {
 					vibr.vibrate(27);
 					mShaker.pause();
 					push.setEnabled(true);
-					r.setEnabled(false);
+					reloadButton.setEnabled(false);
 
 				// ACTION_DOWN falls through to here, which only breaks.
 				default:
@@ -422,7 +422,7 @@ public class MainActivity extends Activity {
 				vibr.vibrate(27);
 				mShaker.pause();
 				push.setEnabled(true);
-				r.setEnabled(false);
+				reloadButton.setEnabled(false);
 
 			}
 
