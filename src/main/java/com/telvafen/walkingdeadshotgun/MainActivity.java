@@ -583,9 +583,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// The item ID 1 must equal MORE for onOptionsItemSelected to handle it.
-		menu.add(1, 1, 1, "More Apps").setIcon(
-				
+		menu.add(1, MORE, 1, "More Apps").setIcon(
 				android.R.drawable.ic_menu_search);
 
 		return super.onCreateOptionsMenu(menu);
