@@ -574,8 +574,7 @@ public class MainActivity extends Activity {
 	 * returns 0 for a key that was never put. Loop 0 plays once, rate 1f is normal speed.
 	 */
 	public int playSound(int sound) {
-		AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		float streamVolumeCurrent = mgr
+		float streamVolumeCurrent = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
 		return soundPool.play(soundPoolMap.get(sound), streamVolumeCurrent,
 				streamVolumeCurrent, 1, 0, 1f);
